@@ -31,12 +31,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.pelranor.backgroundchangereditor.analytics.tracking.TrackingHelper;
-import com.pelranor.backgroundchangereditor.animation.ResourceAnimation;
-import com.pelranor.backgroundchangereditor.glide.Glide;
+import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
 import com.pelranor.backgroundchangereditor.imageloader.BitmapTarget;
+import com.pelranor.backgroundchangereditor.imagerequest.LoadException;
 import com.pelranor.backgroundchangereditor.util.CustomButtonBold;
 import com.pelranor.backgroundchangereditor.util.PermissionChecker;
 import com.onesignal.ah;
@@ -56,7 +56,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
     private AdView adView;
 
     // The interstitial ad.
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * The two request codes must stay distinct, since onActivityResult tells camera from gallery
      * results only by this value.
@@ -137,7 +137,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
 
     //This method load interstitial ads
     public void loadAd(){
-        interstitialAd.a(new c.a().b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+        interstitialAd.loadAd(new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a());
     }
 
     //Shows a ready interstitial and finishes the activity when it is closed; otherwise loads one and finishes at once
@@ -149,7 +149,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
                 interstitialAd.b();
                 // When interstitialAd.a() is true, the finish moves into the c() callback and the
                 // method returns, so the activity is finished exactly once.
-                interstitialAd.a(new com.google.android.gms.ads.a() {
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void c() {
                         loadAd();
@@ -176,7 +176,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
                 interstitialAd.b();
                 // Deferred path: the new activity starts from the c() callback, and the early
                 // return keeps the code below from starting it a second time.
-                interstitialAd.a(new com.google.android.gms.ads.a() {
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void c() {
                         loadAd();
@@ -232,7 +232,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
                 return;
             }
             //After determining uri load the image by glide request and get it in call back
-            Glide.with(this).load(imageUri).asBitmap().into(bitmapCallback);
+            GlideRequestBuilder.with(this).load(imageUri).asUri().into(bitmapCallback);
         }
     }
 
@@ -242,7 +242,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         Invoked after the image has loaded; opens the crop screen with the uri
          */
         @Override
-        public void onResourceReady(Bitmap resource, ResourceAnimation animation) {
+        public void onLoadComplete(Bitmap resource, LoadException e) {
             Intent moveToCrop=new Intent(appContext, CutPasteEditorCropActivity.class);
             moveToCrop.putExtra("imageUri",imageUri);
             startActivity(moveToCrop);
@@ -453,6 +453,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         policyContainer.setOnClickListener(this);
         privacyButton=(ImageView) findViewById(R.id.privacy);
         privacyButton.setOnClickListener(this);
+        findViewById(R.id.btn_remove_banner).setOnClickListener(this);
 
         //Progress dialog shown while the picked image loads
         loadingDialog=new ProgressDialog(appContext);
@@ -460,7 +461,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         loadingDialog.setMessage("Please Wait");
         //In case of premium user interstitial not loaded
         if(!premiumUser){
-            interstitialAd=new f(appContext);
+            interstitialAd=new InterstitialAd(appContext);
             interstitialAd.a(getResources().getString(R.string.ad_unit_id));
             //This function loads interstitial
             loadAd();
@@ -470,7 +471,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
             if(!premiumUser) {
                 //Getting reference to the layout reserved for Admob banner
                 adView= (AdView) findViewById(R.id.ad_view);
-                adView.a(new c.a().b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+                adView.loadAd(new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a());
             }
         }
 

@@ -313,7 +313,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 				&& !CutPasteEditorDashbordActivity.premiumUser) {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
-			adView.a(new com.google.android.gms.ads.c.a()
+			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
 					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
 		}
 
@@ -565,7 +565,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 	/**
 	 * The no-argument override shows both ad containers; the one taking an error code hides them.
 	 */
-	class AdLoadListener extends com.google.android.gms.ads.a {
+	class AdLoadListener extends com.google.android.gms.ads.AdListener {
 		@Override
 		public void a() {
 			super.a();
@@ -574,8 +574,8 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 		}
 
 		@Override
-		public void a(int errorCode) {
-			super.a(errorCode);
+		public void onAdFailedToLoad(int errorCode) {
+			super.onAdFailedToLoad(errorCode);
 			adViewLayout.setVisibility(View.GONE);
 			adsLayout.setVisibility(View.GONE);
 		}

@@ -70,7 +70,7 @@ public class CutPasteEditorMainActivity extends Activity {
     CustomButtonBold saveTextButton;
     static TouchImageView bgImageView;
     static TopImageView fgImageView;
-    SeekBar bgOpacitySeekBar, fgOpacitySeekBar;
+    static SeekBar bgOpacitySeekBar, fgOpacitySeekBar;
     LinearLayout bgOpacityTray, fgOpacityTray;
 
     ProgressDialog progressDialog;
@@ -674,7 +674,7 @@ public class CutPasteEditorMainActivity extends Activity {
             public void onClick(View view) {
                 // selectedSource is recorded and the dialog closes whether or not permission was
                 // granted. Without permission, no picker opens.
-                boolean permitted = PermissionChecker.isGranted(appContext);
+                boolean permitted = PermissionChecker.hasPermissions(appContext);
                 selectedSource = "Choose from Gallery";
                 if (permitted) {
                     pickFgFromGallery();
@@ -688,7 +688,7 @@ public class CutPasteEditorMainActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // As with the gallery item, the dialog closes even when no camera is launched.
-                boolean permitted = PermissionChecker.isGranted(appContext);
+                boolean permitted = PermissionChecker.hasPermissions(appContext);
                 selectedSource = "Take Photo";
                 if (permitted) {
                     takeFgPhoto();
@@ -771,7 +771,7 @@ public class CutPasteEditorMainActivity extends Activity {
             public void onClick(View view) {
                 // Without a network a toast is shown and the dialog stays open.
                 if (isNetworkAvailable()) {
-                    boolean permitted = PermissionChecker.isGranted(appContext);
+                    boolean permitted = PermissionChecker.hasPermissions(appContext);
                     selectedSource = "Choose from Sample";
                     if (permitted) {
                         openSampleGallery();
@@ -787,7 +787,7 @@ public class CutPasteEditorMainActivity extends Activity {
         class CameraListener implements View.OnClickListener {
             @Override
             public void onClick(View view) {
-                boolean permitted = PermissionChecker.isGranted(appContext);
+                boolean permitted = PermissionChecker.hasPermissions(appContext);
                 selectedSource = "Take Photo";
                 if (permitted) {
                     takePhoto();
@@ -800,7 +800,7 @@ public class CutPasteEditorMainActivity extends Activity {
         class GalleryListener implements View.OnClickListener {
             @Override
             public void onClick(View view) {
-                boolean permitted = PermissionChecker.isGranted(appContext);
+                boolean permitted = PermissionChecker.hasPermissions(appContext);
                 selectedSource = "Choose from Gallery";
                 if (permitted) {
                     pickFromGallery();

@@ -80,7 +80,7 @@ public class CutPasteEditorMyWork extends Activity {
 				&& !CutPasteEditorDashbordActivity.premiumUser) {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
-			adView.a(new com.google.android.gms.ads.c.a()
+			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
 					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
 		}
 		
@@ -124,7 +124,7 @@ public class CutPasteEditorMyWork extends Activity {
 		imagesRecyclerView.setAdapter(new WorkAdapter(this, CutPasteEditorSpacePhoto.loadFromStorage()));
 	}
 	
-	class AdLoadListener extends com.google.android.gms.ads.a {
+	class AdLoadListener extends com.google.android.gms.ads.AdListener {
 		@Override
 		public void a() {
 			super.a();
@@ -133,8 +133,8 @@ public class CutPasteEditorMyWork extends Activity {
 		}
 
 		@Override
-		public void a(int errorCode) {
-			super.a(errorCode);
+		public void onAdFailedToLoad(int errorCode) {
+			super.onAdFailedToLoad(errorCode);
 			adViewLayout.setVisibility(View.GONE);
 			adsLayout.setVisibility(View.GONE);
 		}
@@ -153,10 +153,10 @@ public class CutPasteEditorMyWork extends Activity {
 	}
 
 	/**
-	 * a() returns photos.length, and the two-argument overrides delegate to createViewHolder and
+	 * getItemCount() returns photos.length, and the two-argument overrides delegate to createViewHolder and
 	 * bindPhoto.
 	 */
-	private class WorkAdapter extends RecyclerView.a {
+	private class WorkAdapter extends RecyclerView.Adapter {
 
 		private Context context;
 		private CutPasteEditorSpacePhoto[] photos;
@@ -168,7 +168,7 @@ public class CutPasteEditorMyWork extends Activity {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return photos.length;
 		}
 
@@ -178,10 +178,10 @@ public class CutPasteEditorMyWork extends Activity {
 		public void bindPhoto(WorkViewHolder holder, final int position) {
 
 			CutPasteEditorSpacePhoto photo = photos[position];
-			GlideRequestBuilder.b(context)
-					.a(photo.getPath())
-					.a(R.drawable.image_loading_anim)
-					.a(holder.photoImage);
+			GlideRequestBuilder.with(context)
+					.load(photo.getPath())
+					.placeholder(R.drawable.image_loading_anim)
+					.into(holder.photoImage);
 		}
 
 		public WorkViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -190,7 +190,7 @@ public class CutPasteEditorMyWork extends Activity {
 							false));
 		}
 
-		public class WorkViewHolder extends RecyclerView.v implements
+		public class WorkViewHolder extends RecyclerView.ViewHolder implements
 				View.OnClickListener {
 
 			public ImageView photoImage;
@@ -204,7 +204,7 @@ public class CutPasteEditorMyWork extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The NO_POSITION check ignores taps on a holder that is no longer bound.
-				int pos = e();
+				int pos = getAdapterPosition();
 				if (pos != RecyclerView.NO_POSITION) {
 					CutPasteEditorSpacePhoto photo = photos[pos];
 					Intent detailIntent = new Intent(context,
@@ -218,12 +218,12 @@ public class CutPasteEditorMyWork extends Activity {
 		}
 
 		@Override
-		public RecyclerView.v a(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return createViewHolder(parent, viewType);
 		}
 
 		@Override
-		public void a(RecyclerView.v holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			bindPhoto((WorkViewHolder) holder, position);
 		}
 	}

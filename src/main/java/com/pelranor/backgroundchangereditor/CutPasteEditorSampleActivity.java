@@ -100,11 +100,11 @@ public class CutPasteEditorSampleActivity extends Activity {
 		currentIndex = 0;
 		imageView = (ImageView) findViewById(R.id.image_view);
 		// currentIndex 0 shows bg_01.jpg as the first large image.
-		GlideRequestBuilder.b(context)
-				.a(imageUrls[1][currentIndex + 1])
-				.a(R.drawable.image_loading_anim)
-				.b()
-				.a(imageView);
+		GlideRequestBuilder.with(context)
+				.load(imageUrls[1][currentIndex + 1])
+				.placeholder(R.drawable.image_loading_anim)
+				.centerCrop()
+				.into(imageView);
 		thumbnailList = (RecyclerView) findViewById(R.id.recycler_view);
 		thumbnailList.c();
 		chooseButton = (ImageButton) findViewById(R.id.choose);
@@ -117,7 +117,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 				&& !CutPasteEditorDashbordActivity.premiumUser) {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
-			adView.a(new com.google.android.gms.ads.c.a()
+			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
 					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
 		}
 		Handler handler = new Handler();
@@ -159,7 +159,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 
 	}
 
-	class AdLoadListener extends com.google.android.gms.ads.a {
+	class AdLoadListener extends com.google.android.gms.ads.AdListener {
 		@Override
 		public void a() {
 			super.a();
@@ -168,8 +168,8 @@ public class CutPasteEditorSampleActivity extends Activity {
 		}
 
 		@Override
-		public void a(int errorCode) {
-			super.a(errorCode);
+		public void onAdFailedToLoad(int errorCode) {
+			super.onAdFailedToLoad(errorCode);
 			adViewLayout.setVisibility(View.GONE);
 			adsLayout.setVisibility(View.GONE);
 		}
