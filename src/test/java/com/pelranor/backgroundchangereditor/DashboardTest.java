@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 public class DashboardTest extends AppTest {
 
@@ -59,7 +59,7 @@ public class DashboardTest extends AppTest {
 
         dashboard.startButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera_item).performClick();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(dashboard).getNextStartedActivity().getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(dashboard).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class DashboardTest extends AppTest {
         CutPasteEditorDashbordActivity dashboard = startApp();
         dashboard.onBackPressed();
         assertFalse(dashboard.isFinishing());
-        ShadowLooper.idleMainLooper(2001, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2001, TimeUnit.MILLISECONDS);
         dashboard.onBackPressed();
         assertFalse(dashboard.isFinishing());
         assertEquals("Back again to exit..", ShadowToast.getTextOfLatestToast());
