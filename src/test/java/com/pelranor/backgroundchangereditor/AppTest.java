@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -100,6 +102,18 @@ public abstract class AppTest {
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** Taps the open dialog's camera item; the camera writes this picture where it is asked to. */
+    static Uri capture(Activity activity, Bitmap picture) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_item).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(output.getPath())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        return output;
     }
 
     /** Drags one finger along these points of the view. */

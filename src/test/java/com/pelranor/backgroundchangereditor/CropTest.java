@@ -5,22 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
 import com.pelranor.backgroundchangereditor.imageloader.BitmapTarget;
 import com.pelranor.backgroundchangereditor.imagerequest.LoadException;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 
 public class CropTest extends AppTest {
 
@@ -36,13 +32,7 @@ public class CropTest extends AppTest {
         assertEquals(picked, crop.getParcelableExtra("imageUri"));
 
         dashboard.startButton.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camera_item).performClick();
-        Intent camera = shadowOf(dashboard).getNextStartedActivity();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream file = new FileOutputStream(output.getPath())) {
-            photo().compress(Bitmap.CompressFormat.JPEG, 90, file);
-        }
-        shadowOf(dashboard).receiveResult(camera, Activity.RESULT_OK, null);
+        Uri output = capture(dashboard, photo());
         finishLoads();
         CutPasteEditorCropActivity cropScreen = follow(dashboard);
         assertEquals(output, cropScreen.getIntent().getParcelableExtra("imageUri"));

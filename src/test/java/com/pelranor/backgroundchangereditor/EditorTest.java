@@ -3,10 +3,10 @@ package com.pelranor.backgroundchangereditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -120,13 +118,7 @@ public class EditorTest extends AppTest {
         assertEquals(View.VISIBLE, editor.bgOpacityTray.getVisibility());
 
         editor.newBgButton.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camera_item).performClick();
-        Intent camera = shadowOf(editor).getNextStartedActivity();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream file = new FileOutputStream(output.getPath())) {
-            solid(100, 100, Color.YELLOW).compress(Bitmap.CompressFormat.PNG, 100, file);
-        }
-        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        capture(editor, solid(100, 100, Color.YELLOW));
         finishLoads();
         assertEquals(Color.YELLOW, centre(editor.bgImageView));
     }
@@ -149,7 +141,7 @@ public class EditorTest extends AppTest {
         editor.bgViewButton.performClick();
         assertFalse(CutPasteEditorMainActivity.isBackgroundMode);
         assertEquals(View.INVISIBLE, editor.fgOpacityTray.getVisibility());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
