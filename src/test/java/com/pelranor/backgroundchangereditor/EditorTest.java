@@ -90,11 +90,11 @@ public class EditorTest extends AppTest {
     static void twoFingers(View view, float x0, float y0, float... xy) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         for (int i = 0; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(twoPointers(time, i == 0 ? pointerDown : MotionEvent.ACTION_MOVE, x0, y0, xy[i], xy[i + 1]));
+            view.dispatchTouchEvent(twoPointers(time, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | secondFinger : MotionEvent.ACTION_MOVE, x0, y0, xy[i], xy[i + 1]));
         }
-        view.dispatchTouchEvent(twoPointers(time, pointerDown - 4, x0, y0, xy[xy.length - 2], xy[xy.length - 1]));
+        view.dispatchTouchEvent(twoPointers(time, MotionEvent.ACTION_POINTER_UP | secondFinger, x0, y0, xy[xy.length - 2], xy[xy.length - 1]));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x0, y0, 0));
     }
 
