@@ -123,7 +123,8 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
     private void openCamera() {
         // Names the photo after the current time in milliseconds, so each capture gets its own
         // file, e.g. 1700000000000.jpg in the external storage root. photoFile and imageUri are
-        // kept in fields because the camera result comes back without them.
+        // kept in fields because the camera result comes back without them; imageUri also goes
+        // into the saved state, so a dashboard recreated meanwhile still has it.
         photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "", System.currentTimeMillis() + ".jpg");
         imageUri = Uri.fromFile(photoFile);
         Intent toCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -207,6 +208,12 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
                 loadAd();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     //This method get invoked after capturing picture from camera or choosing picture from gallery
@@ -416,6 +423,9 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut_paste_editor_dashbord);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());

@@ -164,7 +164,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int requestCode2,
 			Intent data) {
-		super.onActivityResult(requestCode, requestCode, data);
+		super.onActivityResult(requestCode, requestCode2, data);
 	}
 
 	@Override

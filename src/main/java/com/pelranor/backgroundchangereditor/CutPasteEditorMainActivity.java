@@ -85,6 +85,7 @@ public class CutPasteEditorMainActivity extends Activity {
 
     List<String> removedItems;
     Runnable bannerAnimator;
+    Handler handler;
     Animation shakeAnimation;
     private InterstitialAd interstitialAd;
     private AdView adView;
@@ -93,6 +94,11 @@ public class CutPasteEditorMainActivity extends Activity {
         @Override
         public void onLoadComplete(Bitmap bitmap, com.pelranor.backgroundchangereditor.imagerequest.LoadException e) {
             progressDialog.dismiss();
+            // A failed load is reported, and the current background stays.
+            if (bitmap == null) {
+                Toast.makeText(appContext, "The image could not be loaded", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The loaded bitmap is copied into a mutable ARGB_8888 bitmap, which becomes the
             // shared sourceBitmap that blurBitmap reads.
             sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -122,6 +128,18 @@ public class CutPasteEditorMainActivity extends Activity {
             progressDialog.dismiss();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(bannerAnimator);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
 
     @Override
     public void onBackPressed() {
@@ -316,6 +334,10 @@ public class CutPasteEditorMainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A camera result after recreation still finds the capture location.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         // The position extras default to 0 when the launching intent does not carry them.
         initialX = getIntent().getFloatExtra("fx", 0f);
@@ -404,9 +426,9 @@ public class CutPasteEditorMainActivity extends Activity {
             adView.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a());
         }
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The runnable refers to itself through the field so it can repost itself. It shakes the
-        // button every 2000 ms for as long as it stays posted.
+        // button every 2000 ms until onDestroy removes it.
         bannerAnimator = new Runnable() {
             @Override
             public void run() {

@@ -44,6 +44,7 @@ public class CutPasteEditorMyWork extends Activity {
 	RelativeLayout adsLayout;
 	
 	Runnable blinkRunnable;
+	Handler handler;
 	Animation shakeAnimation;
 	
 	private AdView adView;
@@ -59,6 +60,12 @@ public class CutPasteEditorMyWork extends Activity {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(blinkRunnable);
 	}
 
 	@Override
@@ -84,7 +91,7 @@ public class CutPasteEditorMyWork extends Activity {
 					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
 		}
 		
-		Handler handler = new Handler();
+		handler = new Handler();
 
 		// Define the code block to be executed
 		blinkRunnable = new Runnable() {
@@ -99,11 +106,11 @@ public class CutPasteEditorMyWork extends Activity {
 		
 		handler.post(blinkRunnable);
 
-		// Counts every entry in the folder; a missing folder counts as zero.
+		// Counts every entry in the folder; a missing or unreadable folder counts as zero.
 		File picsFolder = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/Background Changer");
 		int filesCount = 0;
-		if (picsFolder.exists()) {
+		if (picsFolder.exists() && picsFolder.listFiles() != null) {
 			filesCount = picsFolder.listFiles().length;
 		}
 		// With no files, the empty text shows and the adapter is never created.

@@ -48,6 +48,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 	static int currentIndex;
 	ImageButton removeBannerButton;
 	Runnable blinkRunnable;
+	Handler handler;
 	Animation shakeAnimation;
 	List<String> purchasedItems;
 
@@ -81,6 +82,12 @@ public class CutPasteEditorSampleActivity extends Activity {
 			imageUrls[1][k] = "http://backgrounds.example/inhouse/mobileapp/android/cutpastephoto/bg_image/big/bg_"
 					+ String.format(Locale.US, "%02d", k) + ".jpg";
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(blinkRunnable);
 	}
 
 	@Override
@@ -120,7 +127,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
 					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
 		}
-		Handler handler = new Handler();
+		handler = new Handler();
 
 		// Define the code block to be executed
 		blinkRunnable = new Runnable() {

@@ -307,13 +307,11 @@ public class TopImageView extends AppCompatImageView {
         // BitmapDrawable.
         workingCanvas.drawBitmap(((BitmapDrawable)CutPasteEditorMainActivity.fgImageView.getDrawable()).getBitmap(), CutPasteEditorMainActivity.fgImageView.getImageMatrix(), paint);
 
-        // Write failures are only printed and never reach the caller. The bitmap is recycled in
-        // every case.
-        try{
-            FileOutputStream out = new FileOutputStream(destFile);
+        // Write failures are only printed and never reach the caller. The stream is closed and
+        // the bitmap recycled in every case.
+        try(FileOutputStream out = new FileOutputStream(destFile)){
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -24,12 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -57,7 +61,29 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     <T extends Activity> T start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
+        return (T) track(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    Activity track(ActivityController<?> controller) {
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The phone destroys this activity, as on a turn, and makes it anew from its saved state. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T recreate(T activity) {
+        return (T) track(controllers.get(activity).recreate());
+    }
+
+    /** Whether the remove-banner button still shakes in the 2 s after the activity is left and destroyed. */
+    boolean shakesAfterLeaving(Activity activity) {
+        View button = activity.findViewById(R.id.btn_remove_banner);
+        controllers.get(activity).pause().stop().destroy();
+        shadowOf(button).clearAnimations();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return !shadowOf(button).getAnimations().isEmpty();
     }
 
     /** Starts the activity that this one asked for last. */
@@ -105,15 +131,21 @@ public abstract class AppTest {
     }
 
     /** Taps the open dialog's camera item; the camera writes this picture where it is asked to. */
-    static Uri capture(Activity activity, Bitmap picture) throws Exception {
+    static Intent openCamera(Activity activity, Bitmap picture) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.camera_item).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream file = new FileOutputStream(output.getPath())) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
+        return camera;
+    }
+
+    /** As openCamera, and the camera hands its result back. */
+    static Uri capture(Activity activity, Bitmap picture) throws Exception {
+        Intent camera = openCamera(activity, picture);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        return output;
+        return camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     }
 
     /** Drags one finger along these points of the view. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
 import com.pelranor.backgroundchangereditor.imageloader.BitmapTarget;
@@ -38,6 +40,15 @@ public class CropTest extends AppTest {
         assertEquals(output, cropScreen.getIntent().getParcelableExtra("imageUri"));
         finishLoads();
         assertEquals(200, cropScreen.cropView.getDrawable().getIntrinsicWidth());
+
+        // The phone may recreate the dashboard while the camera is open.
+        dashboard.startButton.performClick();
+        Intent camera = openCamera(dashboard, photo());
+        dashboard = recreate(dashboard);
+        shadowOf(dashboard).receiveResult(camera, Activity.RESULT_OK, null);
+        finishLoads();
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                shadowOf(dashboard).getNextStartedActivity().getParcelableExtra("imageUri"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -121,6 +123,25 @@ public class EditorTest extends AppTest {
         capture(editor, solid(100, 100, Color.YELLOW));
         finishLoads();
         assertEquals(Color.YELLOW, centre(editor.bgImageView));
+
+        // The phone may recreate the editor while the camera is open.
+        editor.newBgButton.performClick();
+        Intent camera = openCamera(editor, solid(100, 100, Color.BLUE));
+        editor = recreate(editor);
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        finishLoads();
+        assertEquals(Color.BLUE, centre(editor.bgImageView));
+    }
+
+    @Test
+    public void aBackgroundThatFailsToLoadIsReportedAndTheOldOneStays() throws Exception {
+        CutPasteEditorMainActivity editor = openEditor();
+        loadBackground(editor, solid(100, 100, Color.GREEN));
+        editor.newBgButton.performClick();
+        pick(editor, R.id.gallery_item, Uri.parse("content://media/external/images/media/missing"));
+        finishLoads();
+        assertEquals("The image could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.GREEN, centre(editor.bgImageView));
     }
 
     @Test
@@ -240,9 +261,10 @@ public class EditorTest extends AppTest {
     }
 
     @Test
-    public void backFinishesTheEditor() throws Exception {
+    public void backFinishesTheEditorAndItsBannerStopsShaking() throws Exception {
         CutPasteEditorMainActivity editor = openEditor();
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+        assertFalse(shakesAfterLeaving(editor));
     }
 }

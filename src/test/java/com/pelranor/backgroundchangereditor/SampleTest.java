@@ -1,6 +1,7 @@
 package com.pelranor.backgroundchangereditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,7 @@ public class SampleTest extends AppTest {
         picker.backButton.performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertFalse(shakesAfterLeaving(picker));
     }
 
     @Test

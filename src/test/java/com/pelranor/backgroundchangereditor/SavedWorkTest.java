@@ -1,6 +1,7 @@
 package com.pelranor.backgroundchangereditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,10 +103,17 @@ public class SavedWorkTest extends AppTest {
     }
 
     @Test
-    public void anEmptyFolderShowsTheText() throws Exception {
+    public void anEmptyOrUnlistableFolderShowsTheTextAndLeavingStopsTheShake() throws Exception {
         CutPasteEditorMyWork myWork = openMyWork();
         assertEquals(View.VISIBLE, myWork.noImageText.getVisibility());
         assertEquals(View.INVISIBLE, myWork.imagesRecyclerView.getVisibility());
+        assertFalse(shakesAfterLeaving(myWork));
+
+        // A file in the folder's place can't be listed.
+        folder.delete();
+        folder.createNewFile();
+        myWork = start(new Intent(app, CutPasteEditorMyWork.class));
+        assertEquals(View.VISIBLE, myWork.noImageText.getVisibility());
     }
 
     @Test
