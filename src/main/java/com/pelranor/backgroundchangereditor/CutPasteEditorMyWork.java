@@ -110,8 +110,9 @@ public class CutPasteEditorMyWork extends Activity {
 		File picsFolder = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/Background Changer");
 		int filesCount = 0;
-		if (picsFolder.exists() && picsFolder.listFiles() != null) {
-			filesCount = picsFolder.listFiles().length;
+		File[] files = picsFolder.listFiles();
+		if (files != null) {
+			filesCount = files.length;
 		}
 		// With no files, the empty text shows and the adapter is never created.
 		if (filesCount == 0) {
