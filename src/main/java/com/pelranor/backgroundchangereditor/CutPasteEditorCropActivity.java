@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the photo of the imageUri extra fitted to the screen. The user traces around an object
@@ -42,8 +42,11 @@ public class CutPasteEditorCropActivity extends Activity {
         setContentView(R.layout.activity_cut_paste_editor_crop);
         cropView = (CropView) findViewById(R.id.crop_view);
         findViewById(R.id.btn_cut).setOnClickListener(new CutClickListener());
-        GlideRequestBuilder.with(this)
+        // Kept in the photo's pixels; the view fits it to the screen.
+        Glide.with(this)
                 .load((Uri) getIntent().getParcelableExtra("imageUri"))
+                .asBitmap()
+                .dontTransform()
                 .into(cropView);
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -30,13 +31,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.pelranor.backgroundchangereditor.analytics.tracking.TrackingHelper;
-import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
-import com.pelranor.backgroundchangereditor.imageloader.BitmapTarget;
-import com.pelranor.backgroundchangereditor.imagerequest.LoadException;
 import com.pelranor.backgroundchangereditor.util.CustomButtonBold;
 import com.pelranor.backgroundchangereditor.util.PermissionChecker;
 import com.onesignal.ah;
@@ -239,23 +240,29 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
                 return;
             }
             //After determining uri load the image by glide request and get it in call back
-            GlideRequestBuilder.with(this).load(imageUri).asUri().into(bitmapCallback);
+            Glide.with(this).load(imageUri).asBitmap().into(bitmapCallback);
         }
     }
 
     //Callback get the loaded bitmap image against the uri
-    private BitmapTarget bitmapCallback = new BitmapTarget<Bitmap>(512,512) {
+    private SimpleTarget bitmapCallback = new SimpleTarget<Bitmap>(512,512) {
         /*
         Invoked after the image has loaded; opens the crop screen with the uri
          */
         @Override
-        public void onLoadComplete(Bitmap resource, LoadException e) {
+        public void onResourceReady(Bitmap resource, GlideAnimation animation) {
             Intent moveToCrop=new Intent(appContext, CutPasteEditorCropActivity.class);
             moveToCrop.putExtra("imageUri",imageUri);
             startActivity(moveToCrop);
             // The dialog is dismissed only after the crop screen has been started, so it covers
             // the whole load.
             loadingDialog.dismiss();
+        }
+
+        // A photo that fails to load opens the crop screen all the same.
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            onResourceReady(null, null);
         }
 
     };

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -34,6 +35,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -90,15 +94,10 @@ public class CutPasteEditorMainActivity extends Activity {
     private InterstitialAd interstitialAd;
     private AdView adView;
 
-    private com.pelranor.backgroundchangereditor.imageloader.BitmapTarget bgLoadCallback = new com.pelranor.backgroundchangereditor.imageloader.BitmapTarget<Bitmap>(512, 512) {
+    private SimpleTarget bgLoadCallback = new SimpleTarget<Bitmap>(512, 512) {
         @Override
-        public void onLoadComplete(Bitmap bitmap, com.pelranor.backgroundchangereditor.imagerequest.LoadException e) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
             progressDialog.dismiss();
-            // A failed load is reported, and the current background stays.
-            if (bitmap == null) {
-                Toast.makeText(appContext, "The image could not be loaded", Toast.LENGTH_SHORT).show();
-                return;
-            }
             // The loaded bitmap is copied into a mutable ARGB_8888 bitmap, which becomes the
             // shared sourceBitmap that blurBitmap reads.
             sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -115,10 +114,17 @@ public class CutPasteEditorMainActivity extends Activity {
                 fgButton.performClick();
             }
         }
-    };
-    private com.pelranor.backgroundchangereditor.imageloader.BitmapTarget fgLoadCallback = new com.pelranor.backgroundchangereditor.imageloader.BitmapTarget<Bitmap>(512, 512) {
+
+        // A failed load is reported, and the current background stays.
         @Override
-        public void onLoadComplete(Bitmap bitmap, com.pelranor.backgroundchangereditor.imagerequest.LoadException e) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            progressDialog.dismiss();
+            Toast.makeText(appContext, "The image could not be loaded", Toast.LENGTH_SHORT).show();
+        }
+    };
+    private SimpleTarget fgLoadCallback = new SimpleTarget<Bitmap>(512, 512) {
+        @Override
+        public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
             // The loaded bitmap is not used here; only imageUri is handed to the crop screen.
             Intent cropIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorCropActivity.class);
             cropIntent.putExtra("imageUri", imageUri);
@@ -126,6 +132,12 @@ public class CutPasteEditorMainActivity extends Activity {
             com.pelranor.backgroundchangereditor.CutPasteEditorDashbordActivity.adsDisabled = false;
             startActivity(cropIntent);
             progressDialog.dismiss();
+        }
+
+        // A photo that fails to load opens the crop screen all the same.
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            onResourceReady(null, null);
         }
     };
 
@@ -158,38 +170,38 @@ public class CutPasteEditorMainActivity extends Activity {
             // in data.
             if (requestCode == cameraRequestCode) {
                 progressDialog.show();
-                com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder.with(this)
+                Glide.with(this)
                         .load(imageUri)
-                        .asUri()
+                        .asBitmap()
                         .into(bgLoadCallback);
             } else if (requestCode == galleryRequestCode) {
                 progressDialog.show();
                 // Gallery results carry the picked image's Uri in data.
                 imageUri = data.getData();
-                com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder.with(this)
+                Glide.with(this)
                         .load(imageUri)
-                        .asUri()
+                        .asBitmap()
                         .into(bgLoadCallback);
             } else if (requestCode == cameraFgRequestCode) {
                 progressDialog.show();
-                com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder.with(this)
+                Glide.with(this)
                         .load(imageUri)
-                        .asUri()
+                        .asBitmap()
                         .into(fgLoadCallback);
             } else if (requestCode == galleryFgRequestCode) {
                 progressDialog.show();
                 imageUri = data.getData();
-                com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder.with(this)
+                Glide.with(this)
                         .load(imageUri)
-                        .asUri()
+                        .asBitmap()
                         .into(fgLoadCallback);
             } else if (requestCode == sampleRequestCode) {
                 // The sample picker returns its choice as a string extra under "uri".
                 imageUri = Uri.parse(data.getStringExtra("uri"));
                 progressDialog.show();
-                com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder.with(this)
+                Glide.with(this)
                         .load(imageUri)
-                        .asUri()
+                        .asBitmap()
                         .into(bgLoadCallback);
             }
         }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -186,7 +186,7 @@ public class CutPasteEditorMyWork extends Activity {
 		public void bindPhoto(WorkViewHolder holder, final int position) {
 
 			CutPasteEditorSpacePhoto photo = photos[position];
-			GlideRequestBuilder.with(context)
+			Glide.with(context)
 					.load(photo.getPath())
 					.placeholder(R.drawable.image_loading_anim)
 					.into(holder.photoImage);

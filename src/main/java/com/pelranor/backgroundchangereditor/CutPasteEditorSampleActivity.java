@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 import java.util.Locale;
@@ -107,7 +107,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 		currentIndex = 0;
 		imageView = (ImageView) findViewById(R.id.image_view);
 		// currentIndex 0 shows bg_01.jpg as the first large image.
-		GlideRequestBuilder.with(context)
+		Glide.with(context)
 				.load(imageUrls[1][currentIndex + 1])
 				.placeholder(R.drawable.image_loading_anim)
 				.centerCrop()

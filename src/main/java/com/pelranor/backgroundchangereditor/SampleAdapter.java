@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class SampleAdapter extends RecyclerView.Adapter {
 
@@ -43,7 +43,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
     public void bindItem(ItemHolder holder, final int position) {
         // Row 0 holds thumbnails and row 1 holds full images. Both are offset by one, so position
         // 0 uses index 1.
-        GlideRequestBuilder.with(context)
+        Glide.with(context)
                 .load(CutPasteEditorSampleActivity.imageUrls[0][position + 1])
                 .placeholder(R.drawable.load_image)
                 .centerCrop().into(holder.button);
@@ -56,7 +56,7 @@ public class SampleAdapter extends RecyclerView.Adapter {
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GlideRequestBuilder.with(context)
+                Glide.with(context)
                         .load(CutPasteEditorSampleActivity.imageUrls[1][position + 1])
                         .placeholder(R.drawable.image_loading_anim)
                         .centerCrop().into(imageView);

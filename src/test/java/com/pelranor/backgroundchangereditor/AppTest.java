@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -18,6 +20,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,9 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -44,11 +54,17 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     final Application app = RuntimeEnvironment.getApplication();
+    static final ExecutorService glideLoads = Executors.newSingleThreadExecutor();
 
     @Before
-    public void grantPermissions() {
-        // Static state outlives a test in Robolectric's class loader.
+    public void grantPermissions() throws Exception {
+        // Static state outlives a test in Robolectric's class loader: Glide too, which is made
+        // anew for this test's app, with its loads on one thread that finishLoads can wait for.
         CutPasteEditorMainActivity.sourceBitmap = null;
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Glide.setup(new GlideBuilder(app).setDiskCacheService(glideLoads).setResizeService(glideLoads));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
@@ -93,10 +109,23 @@ public abstract class AppTest {
 
     /** Waits for the image loads and blurs started so far and delivers their results. */
     static void finishLoads() throws Exception {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        marker.get(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A load goes back and forth between the main thread and Glide's a few times.
+        for (int step = 0; step < 5; step++) {
+            FutureTask<Void> marker = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker);
+            marker.get(20, TimeUnit.SECONDS);
+            glideLoads.submit(() -> null).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The picture that Glide shows in this view, past its fade from the placeholder. */
+    static Bitmap loaded(View view) {
+        Drawable shown = ((ImageView) view).getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        return ((GlideBitmapDrawable) shown.getCurrent()).getBitmap();
     }
 
     /** A picture the gallery hands back under this content uri. */

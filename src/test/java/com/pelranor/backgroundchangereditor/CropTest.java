@@ -1,7 +1,6 @@
 package com.pelranor.backgroundchangereditor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.pelranor.backgroundchangereditor.glide.GlideRequestBuilder;
-import com.pelranor.backgroundchangereditor.imageloader.BitmapTarget;
-import com.pelranor.backgroundchangereditor.imagerequest.LoadException;
-
 import org.junit.Test;
-
-import java.io.FileNotFoundException;
 
 public class CropTest extends AppTest {
 
@@ -83,20 +76,5 @@ public class CropTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(crop.isFinishing());
         assertEquals(Color.BLUE, CutPasteEditorCropActivity.savedBitmap.getPixel(50, 50));
-    }
-
-    @Test
-    public void aFailedLoadReachesTheCallbackWithItsException() throws Exception {
-        Object[] result = new Object[2];
-        GlideRequestBuilder.with(app).load("/no/such/picture.png").asUri().into(new BitmapTarget<Bitmap>(512, 512) {
-            @Override
-            public void onLoadComplete(Bitmap bitmap, LoadException e) {
-                result[0] = bitmap;
-                result[1] = e;
-            }
-        });
-        finishLoads();
-        assertNull(result[0]);
-        assertTrue(((LoadException) result[1]).getCause() instanceof FileNotFoundException);
     }
 }

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -51,8 +50,15 @@ public class SampleTest extends AppTest {
         return BitmapFactory.decodeFile(String.format(BIG, number)).getPixel(10, 10);
     }
 
+    /** Glide decodes a JPEG in 16-bit colour, so each channel may be a few steps off. */
+    static void assertNearColour(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(expected >> shift & 0xFF, actual >> shift & 0xFF, 8);
+        }
+    }
+
     static int shown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+        return loaded(view).getPixel(0, 0);
     }
 
     static ViewGroup thumbnails(CutPasteEditorSampleActivity picker) {
@@ -67,10 +73,10 @@ public class SampleTest extends AppTest {
         Intent request = shadowOf(editor).getNextStartedActivity();
         CutPasteEditorSampleActivity picker = start(request);
         finishLoads();
-        assertEquals(colourOf(1), shown(picker.imageView));
+        assertNearColour(colourOf(1), shown(picker.imageView));
         thumbnails(picker).getChildAt(4).performClick();
         finishLoads();
-        assertEquals(colourOf(5), shown(picker.imageView));
+        assertNearColour(colourOf(5), shown(picker.imageView));
 
         picker.chooseButton.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -79,7 +85,7 @@ public class SampleTest extends AppTest {
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, chosen);
         finishLoads();
         Bitmap background = screenshot(editor.bgImageView);
-        assertEquals(colourOf(5), background.getPixel(background.getWidth() / 2, 2));
+        assertNearColour(colourOf(5), background.getPixel(background.getWidth() / 2, 2));
     }
 
     @Test
@@ -88,7 +94,7 @@ public class SampleTest extends AppTest {
         finishLoads();
         ViewGroup row = thumbnails(picker);
         assertEquals(32, row.getChildCount());
-        assertEquals(colourOf(32) & 0xF0F0F0, shown((ImageView) row.getChildAt(31)) & 0xF0F0F0);
+        assertNearColour(colourOf(32), shown((ImageView) row.getChildAt(31)));
         PorterDuffColorFilter selected = new PorterDuffColorFilter(Color.parseColor("#bb556677"), PorterDuff.Mode.SRC_ATOP);
         assertEquals(selected, ((ImageView) row.getChildAt(0)).getColorFilter());
 

@@ -74,7 +74,7 @@ public class SavedWorkTest extends AppTest {
     }
 
     static int shown(View view) {
-        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getPixel(0, 0);
+        return loaded(view).getPixel(0, 0);
     }
 
     @Test
