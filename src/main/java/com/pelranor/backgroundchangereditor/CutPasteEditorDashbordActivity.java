@@ -40,7 +40,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.pelranor.backgroundchangereditor.analytics.tracking.TrackingHelper;
 import com.pelranor.backgroundchangereditor.util.CustomButtonBold;
 import com.pelranor.backgroundchangereditor.util.PermissionChecker;
-import com.onesignal.ah;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 
@@ -139,7 +139,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
 
     //This method load interstitial ads
     public void loadAd(){
-        interstitialAd.loadAd(new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
     }
 
     //Shows a ready interstitial and finishes the activity when it is closed; otherwise loads one and finishes at once
@@ -147,13 +147,13 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         // interstitialAd is created only when premiumUser was false in onCreate, so every use of
         // it sits behind this check.
         if(!premiumUser) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
-                // When interstitialAd.a() is true, the finish moves into the c() callback and the
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
+                // When an ad is loaded, the finish moves into the onAdClosed() callback and the
                 // method returns, so the activity is finished exactly once.
                 interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         loadAd();
                         ((Activity) activity).finish();
                     }
@@ -174,13 +174,13 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
             moveToNext=new Intent(activity, newActivity.getClass());
         }
         else {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
-                // Deferred path: the new activity starts from the c() callback, and the early
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
+                // Deferred path: the new activity starts from onAdClosed(), and the early
                 // return keeps the code below from starting it a second time.
                 interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         loadAd();
                         Intent moveToNext = new Intent(activity, newActivity.getClass());
                         moveToNext.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -203,8 +203,8 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
     //Shows the interstitial if it is loaded, otherwise loads it
     public void showAd() {
         if(!premiumUser) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 loadAd();
             }
@@ -441,10 +441,10 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         if(Build.VERSION.SDK_INT>=18) {
             builder.detectFileUriExposure();
         }
-        ah.b(this)
-        .a(ah.l.Notification)
-                .a(true)
-                .a();
+        OneSignal.startInit(this)
+        .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
         TrackingHelper.track(activity, 1);
 
         //setting context for classes
@@ -479,7 +479,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         //In case of premium user interstitial not loaded
         if(!premiumUser){
             interstitialAd=new InterstitialAd(appContext);
-            interstitialAd.a(getResources().getString(R.string.ad_unit_id));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.ad_unit_id));
             //This function loads interstitial
             loadAd();
         }
@@ -488,7 +488,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
             if(!premiumUser) {
                 //Getting reference to the layout reserved for Admob banner
                 adView= (AdView) findViewById(R.id.ad_view);
-                adView.loadAd(new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+                adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
             }
         }
 

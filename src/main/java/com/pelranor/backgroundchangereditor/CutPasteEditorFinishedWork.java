@@ -314,7 +314,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
 			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
-					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		}
 
 		// imagePath stays null when the intent has no extras.
@@ -567,8 +567,8 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 	 */
 	class AdLoadListener extends com.google.android.gms.ads.AdListener {
 		@Override
-		public void a() {
-			super.a();
+		public void onAdLoaded() {
+			super.onAdLoaded();
 			adViewLayout.setVisibility(View.VISIBLE);
 			adsLayout.setVisibility(View.VISIBLE);
 		}

@@ -359,10 +359,8 @@ public class CutPasteEditorMainActivity extends Activity {
 
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getResources().getString(R.string.ad_unit_id));
-        String deviceId = "YOUR_TEST_DEVICE_ID";
-        AdRequest adRequest = new AdRequest.Builder().b(deviceId).a();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
 
 
         removeBannerButton = (ImageButton) findViewById(R.id.btn_remove_banner);
@@ -435,7 +433,7 @@ public class CutPasteEditorMainActivity extends Activity {
         if (isNetworkAvailable()&&!CutPasteEditorDashbordActivity.premiumUser) {
             adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.ad_view);
             adView.setAdListener(new AdVisibilityListener());
-            adView.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a());
+            adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
 
         handler = new Handler();
@@ -523,10 +521,10 @@ public class CutPasteEditorMainActivity extends Activity {
     class SaveTextClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            // When interstitialAd.a() is false, the image is saved and the result screen opened at
-            // once. When it is true, saving is left to the c() callback of the listener set below.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            // When no ad is loaded, the image is saved and the result screen opened at once.
+            // Otherwise saving is left to the onAdClosed() callback of the listener set below.
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 fgImageView.saveImage();
                 Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
@@ -537,7 +535,7 @@ public class CutPasteEditorMainActivity extends Activity {
             // A new listener is attached on every click, after the branch above has already run.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     fgImageView.saveImage();
                     Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
                     finalIntent.putExtra("imageSaveLocation", fgImageView.savedPath);
@@ -549,8 +547,8 @@ public class CutPasteEditorMainActivity extends Activity {
 
     class AdVisibilityListener extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             adContainer.setVisibility(View.VISIBLE);
             xAdsContainer.setVisibility(View.VISIBLE);
         }
@@ -624,10 +622,10 @@ public class CutPasteEditorMainActivity extends Activity {
     class SaveButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            // Same flow as the text button: save at once when a() is false, otherwise wait for c()
-            // on the listener set below.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            // Same flow as the text button: save at once when no ad is loaded, otherwise wait for
+            // onAdClosed() on the listener set below.
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 fgImageView.saveImage();
                 Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
@@ -637,7 +635,7 @@ public class CutPasteEditorMainActivity extends Activity {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     fgImageView.saveImage();
                     Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
                     finalIntent.putExtra("imageSaveLocation", fgImageView.savedPath);

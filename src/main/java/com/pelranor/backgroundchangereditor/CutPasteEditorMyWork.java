@@ -88,7 +88,7 @@ public class CutPasteEditorMyWork extends Activity {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
 			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
-					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		}
 		
 		handler = new Handler();
@@ -134,8 +134,8 @@ public class CutPasteEditorMyWork extends Activity {
 	
 	class AdLoadListener extends com.google.android.gms.ads.AdListener {
 		@Override
-		public void a() {
-			super.a();
+		public void onAdLoaded() {
+			super.onAdLoaded();
 			adViewLayout.setVisibility(View.VISIBLE);
 			adsLayout.setVisibility(View.VISIBLE);
 		}

@@ -125,7 +125,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
 			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
-					.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		}
 		handler = new Handler();
 
@@ -168,8 +168,8 @@ public class CutPasteEditorSampleActivity extends Activity {
 
 	class AdLoadListener extends com.google.android.gms.ads.AdListener {
 		@Override
-		public void a() {
-			super.a();
+		public void onAdLoaded() {
+			super.onAdLoaded();
 			adViewLayout.setVisibility(View.VISIBLE);
 			adsLayout.setVisibility(View.VISIBLE);
 		}

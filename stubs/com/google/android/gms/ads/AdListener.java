@@ -3,12 +3,10 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    // An ad was loaded.
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    // A full-screen ad was closed.
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -10,8 +10,7 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    // Sets the ad unit id.
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     public void loadAd(AdRequest adRequest) {
@@ -24,12 +23,12 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
-    // Whether an ad is ready to show: never.
-    public boolean a() {
+    // Never: there is no ad to show.
+    public boolean isLoaded() {
         return false;
     }
 
-    // Shows the ready ad; there is none.
-    public void b() {
+    // There is no ad to show.
+    public void show() {
     }
 }

@@ -4,25 +4,25 @@ package com.onesignal;
 
 import android.content.Context;
 
-public class ah {
+public class OneSignal {
 
-    public enum l {
+    public enum OSInFocusDisplayOption {
         Notification
     }
 
-    public static ah b(Context context) {
-        return new ah();
+    public static OneSignal startInit(Context context) {
+        return new OneSignal();
     }
 
-    public ah a(l displayOption) {
+    public OneSignal inFocusDisplaying(OSInFocusDisplayOption displayOption) {
         return this;
     }
 
-    public ah a(boolean setting) {
+    public OneSignal unsubscribeWhenNotificationsAreDisabled(boolean set) {
         return this;
     }
 
     // Starts the push service.
-    public void a() {
+    public void init() {
     }
 }
