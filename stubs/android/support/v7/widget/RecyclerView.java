@@ -45,7 +45,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     // Scrolls the item at this position into view.
-    public void a(int position) {
+    public void scrollToPosition(int position) {
         View item = holders.get(position).itemView;
         scroller.scrollTo(item.getLeft(), item.getTop());
     }

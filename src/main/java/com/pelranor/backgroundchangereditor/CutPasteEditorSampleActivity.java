@@ -187,7 +187,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// 31 is the last zero-based index of the 32 backgrounds.
-			thumbnailList.a(31);
+			thumbnailList.scrollToPosition(31);
 		}
 
 	}
@@ -196,7 +196,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			thumbnailList.a(0);
+			thumbnailList.scrollToPosition(0);
 		}
 
 	}
