@@ -63,7 +63,7 @@ public class CutPasteEditorMainActivity extends Activity {
      * Static, like sourceBitmap, the two image views and initialX/initialY, so these values
      * outlive this activity instance and are shared with any other code that reads them.
      */
-    static boolean isBackgroundMode;
+    static boolean isForegroundMode;
     static Bitmap sourceBitmap;
     Bitmap blurredBgBitmap;
     int blurProgress = 0;
@@ -390,7 +390,7 @@ public class CutPasteEditorMainActivity extends Activity {
 
         // Starts on the foreground tab. fgButton and fgViewButton get the #3C465B60 color that
         // every click listener puts on the active pair, and the other pair gets #1E465B60.
-        isBackgroundMode = true;
+        isForegroundMode = true;
         fgViewButton.setBackgroundColor(Color.parseColor("#3C465B60"));
         fgButton.setBackgroundColor(Color.parseColor("#3C465B60"));
         bgViewButton.setBackgroundColor(Color.parseColor("#1E465B60"));
@@ -580,10 +580,10 @@ public class CutPasteEditorMainActivity extends Activity {
                 newBgButton.performClick();
                 return;
             }
-            // The background tab sets isBackgroundMode to false, and the foreground tab sets it to
+            // The background tab sets isForegroundMode to false, and the foreground tab sets it to
             // true.
-            if (isBackgroundMode) {
-                isBackgroundMode = false;
+            if (isForegroundMode) {
+                isForegroundMode = false;
             }
         }
     }
@@ -591,8 +591,8 @@ public class CutPasteEditorMainActivity extends Activity {
     class ForegroundViewClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (!isBackgroundMode) {
-                isBackgroundMode = true;
+            if (!isForegroundMode) {
+                isForegroundMode = true;
             }
             fgViewButton.setBackgroundColor(Color.parseColor("#3C465B60"));
             fgButton.setBackgroundColor(Color.parseColor("#3C465B60"));
@@ -610,9 +610,9 @@ public class CutPasteEditorMainActivity extends Activity {
             bgButton.setBackgroundColor(Color.parseColor("#3C465B60"));
             fgViewButton.setBackgroundColor(Color.parseColor("#1E465B60"));
             fgButton.setBackgroundColor(Color.parseColor("#1E465B60"));
-            // Opens the chooser with the background pair marked and isBackgroundMode false,
+            // Opens the chooser with the background pair marked and isForegroundMode false,
             // matching BackgroundViewClickListener.
-            isBackgroundMode = false;
+            isForegroundMode = false;
 
             BackgroundSourceDialog dialog = new BackgroundSourceDialog(appContext);
             dialog.show();
@@ -652,9 +652,9 @@ public class CutPasteEditorMainActivity extends Activity {
             fgButton.setBackgroundColor(Color.parseColor("#3C465B60"));
             bgViewButton.setBackgroundColor(Color.parseColor("#1E465B60"));
             bgButton.setBackgroundColor(Color.parseColor("#1E465B60"));
-            // Opens the chooser with the foreground pair marked and isBackgroundMode true,
+            // Opens the chooser with the foreground pair marked and isForegroundMode true,
             // matching ForegroundViewClickListener.
-            isBackgroundMode = true;
+            isForegroundMode = true;
             PhotoSourceDialog dialog = new PhotoSourceDialog(appContext);
             dialog.show();
         }

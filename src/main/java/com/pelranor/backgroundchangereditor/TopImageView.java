@@ -15,15 +15,17 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.pelranor.backgroundchangereditor.gesture.RotationDetector;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Draws the cut-out foreground with its own scale, rotation and translation. Outside background
+ * Draws the cut-out foreground with its own scale, rotation and translation. Outside foreground
  * mode it passes drags and pinches on to bgImageView instead.
  */
 public class TopImageView extends AppCompatImageView {
-    com.pelranor.backgroundchangereditor.gesture.RotationDetector gestureDetector;
+    RotationDetector rotationDetector;
     ScaleGestureDetector scaleDetector;
     Context context;
     String savedPath;
@@ -72,7 +74,7 @@ public class TopImageView extends AppCompatImageView {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setDither(true);
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        gestureDetector = new com.pelranor.backgroundchangereditor.gesture.RotationDetector(context, new
+        rotationDetector = new RotationDetector(context, new
                 RotationListener());
         matrixValues = new float[9];
         File path = new File(folderPath);
@@ -89,10 +91,10 @@ public class TopImageView extends AppCompatImageView {
         public boolean onTouch(View v, MotionEvent events) {
             // Handle touch events here...
             scaleDetector.onTouchEvent(events);
-            // Rotation is only tracked in background mode. Otherwise only the scale detector acts,
+            // Rotation is only tracked in foreground mode. Otherwise only the scale detector acts,
             // on bgImageView.
-            if (CutPasteEditorMainActivity.isBackgroundMode)
-                gestureDetector.onTouchEvent(events);
+            if (CutPasteEditorMainActivity.isForegroundMode)
+                rotationDetector.onTouchEvent(events);
             PointF curr = new PointF(events.getX(), events.getY());
             // The action is not masked, so pointer events with an index only redraw
             switch (events.getAction()) {
@@ -110,12 +112,12 @@ public class TopImageView extends AppCompatImageView {
                     if (touchMode == 1 && events.getPointerCount() == 1) {
                         // These are deltas since the previous MOVE, so panning adds up step by
                         // step.
-                        float wholeX = curr.x - lastTouch.x;
-                        float wholeY = curr.y - lastTouch.y;
+                        float deltaX = curr.x - lastTouch.x;
+                        float deltaY = curr.y - lastTouch.y;
 
-                        if (CutPasteEditorMainActivity.isBackgroundMode) {
-                            translateX += wholeX;
-                            translateY += wholeY;
+                        if (CutPasteEditorMainActivity.isForegroundMode) {
+                            translateX += deltaX;
+                            translateY += deltaY;
                         }
                         else {
 
@@ -123,8 +125,8 @@ public class TopImageView extends AppCompatImageView {
                             // than the view. For example, 800 px at scale 0.5 gives 400 px, which
                             // fits a 1080 px view, so that axis does not move.
                             CutPasteEditorMainActivity.bgImageView.imageMatrix.postTranslate(
-                                    clampDelta(wholeX, CutPasteEditorMainActivity.bgImageView.viewWidth, CutPasteEditorMainActivity.bgImageView.imageWidth * CutPasteEditorMainActivity.bgImageView.currentScale),
-                                    clampDelta(wholeY, CutPasteEditorMainActivity.bgImageView.viewHeight, CutPasteEditorMainActivity.bgImageView.imageHeight * CutPasteEditorMainActivity.bgImageView.currentScale)
+                                    clampDelta(deltaX, CutPasteEditorMainActivity.bgImageView.viewWidth, CutPasteEditorMainActivity.bgImageView.imageWidth * CutPasteEditorMainActivity.bgImageView.currentScale),
+                                    clampDelta(deltaY, CutPasteEditorMainActivity.bgImageView.viewHeight, CutPasteEditorMainActivity.bgImageView.imageHeight * CutPasteEditorMainActivity.bgImageView.currentScale)
                             );
                             CutPasteEditorMainActivity.bgImageView.updateBounds();
                         }
@@ -173,7 +175,7 @@ public class TopImageView extends AppCompatImageView {
         public boolean onScale(ScaleGestureDetector detector) {
             float scaleFactor = detector.getScaleFactor();
 
-            if (CutPasteEditorMainActivity.isBackgroundMode) {
+            if (CutPasteEditorMainActivity.isForegroundMode) {
                 // Clamped to [minZoom, maxZoom], which defaults to [0.3, 5]. setMaxZoom changes
                 // the upper bound.
                 scale *= scaleFactor;
@@ -221,9 +223,9 @@ public class TopImageView extends AppCompatImageView {
         }
     }
 
-    private class RotationListener extends com.pelranor.backgroundchangereditor.gesture.RotationDetector.SimpleRotationListener {
+    private class RotationListener extends RotationDetector.SimpleRotationListener {
         @Override
-        public boolean onRotation(com.pelranor.backgroundchangereditor.gesture.RotationDetector detector) {
+        public boolean onRotation(RotationDetector detector) {
             // Accumulates the opposite sign of the detector's delta.
             rotation -= detector.getRotationDelta();
             return true;

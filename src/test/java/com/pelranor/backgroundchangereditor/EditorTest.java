@@ -116,7 +116,7 @@ public class EditorTest extends AppTest {
         CutPasteEditorMainActivity editor = openEditor();
         loadBackground(editor, solid(100, 100, Color.GREEN));
         assertEquals(Color.GREEN, centre(editor.bgImageView));
-        assertFalse(CutPasteEditorMainActivity.isBackgroundMode);
+        assertFalse(CutPasteEditorMainActivity.isForegroundMode);
         assertEquals(View.VISIBLE, editor.bgOpacityTray.getVisibility());
 
         editor.newBgButton.performClick();
@@ -150,17 +150,17 @@ public class EditorTest extends AppTest {
         editor.bgButton.performClick();
         assertEquals(View.VISIBLE, editor.bgOpacityTray.getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        assertTrue(CutPasteEditorMainActivity.isBackgroundMode);
+        assertTrue(CutPasteEditorMainActivity.isForegroundMode);
         assertEquals(View.VISIBLE, editor.fgOpacityTray.getVisibility());
         assertEquals(View.INVISIBLE, editor.bgOpacityTray.getVisibility());
 
         loadBackground(editor, solid(100, 100, Color.GREEN));
         editor.fgViewButton.performClick();
-        assertTrue(CutPasteEditorMainActivity.isBackgroundMode);
+        assertTrue(CutPasteEditorMainActivity.isForegroundMode);
         assertEquals(View.INVISIBLE, editor.bgOpacityTray.getVisibility());
         ShadowDialog.reset();
         editor.bgViewButton.performClick();
-        assertFalse(CutPasteEditorMainActivity.isBackgroundMode);
+        assertFalse(CutPasteEditorMainActivity.isForegroundMode);
         assertEquals(View.INVISIBLE, editor.fgOpacityTray.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
     }
