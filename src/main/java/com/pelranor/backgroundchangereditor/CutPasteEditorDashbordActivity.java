@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -126,7 +127,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         // file, e.g. 1700000000000.jpg in the external storage root. photoFile and imageUri are
         // kept in fields because the camera result comes back without them; imageUri also goes
         // into the saved state, so a dashboard recreated meanwhile still has it.
-        photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "", System.currentTimeMillis() + ".jpg");
+        photoFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".jpg");
         imageUri = Uri.fromFile(photoFile);
         Intent toCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With EXTRA_OUTPUT set, the camera writes to imageUri, and onActivityResult reads that
@@ -151,7 +152,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
                 interstitialAd.show();
                 // When an ad is loaded, the finish moves into the onAdClosed() callback and the
                 // method returns, so the activity is finished exactly once.
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         loadAd();
@@ -178,7 +179,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
                 interstitialAd.show();
                 // Deferred path: the new activity starts from onAdClosed(), and the early
                 // return keeps the code below from starting it a second time.
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         loadAd();
@@ -280,7 +281,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         }
         backPressedOnce=true;
         Toast.makeText(CutPasteEditorDashbordActivity.this, "Back again to exit..", Toast.LENGTH_SHORT).show();
-        android.os.Handler handler=new android.os.Handler();
+        Handler handler=new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -308,11 +309,11 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
 
 
             case R.id.rate:
-            if (isNetworkAvailable() == true){
+            if (isNetworkAvailable()){
                 // The store link is built from this app's own package name and is opened only
                 // while a network is connected.
-                Intent abc = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(abc);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(rateIntent);
             }
             else{
                 Toast.makeText(appContext, "Please Connect to the Internet", Toast.LENGTH_SHORT).show();
@@ -337,8 +338,8 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
             case R.id.btn_remove_banner:
                 if (PermissionChecker.hasPermissions(activity)) {
 
-                    Intent moveToSocial1 = new Intent(appContext, CutPasteEditorMyWork.class);
-                    startActivity(moveToSocial1);
+                    Intent moveToMyWork = new Intent(appContext, CutPasteEditorMyWork.class);
+                    startActivity(moveToMyWork);
                 }
                 break;
         }
@@ -438,7 +439,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
         StrictMode.setVmPolicy(builder.build());
 
         //This code is for get fileURI
-        if(Build.VERSION.SDK_INT>=18) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
         OneSignal.startInit(this)
@@ -484,7 +485,7 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
             loadAd();
         }
         //In case of premium user banner ads not loaded
-        if (isNetworkAvailable()==true) {
+        if (isNetworkAvailable()) {
             if(!premiumUser) {
                 //Getting reference to the layout reserved for Admob banner
                 adView= (AdView) findViewById(R.id.ad_view);
@@ -492,7 +493,6 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
             }
         }
 
-        new Handler();
 
     }
 

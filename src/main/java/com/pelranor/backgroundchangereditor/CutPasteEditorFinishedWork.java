@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -30,6 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 	 */
 	private boolean isNetworkAvailable() {
 
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
@@ -114,11 +115,11 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 
 				shareIntent.setType("image/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				String sAux = "I Would like to share this with you. Try this awesome app to make your own art using Name art app. Find here \n";
-				sAux = sAux
+				String shareText = "I Would like to share this with you. Try this awesome app to make your own art using Name art app. Find here \n";
+				shareText = shareText
 						+ "http://play.google.com/store/apps/details?id="
 						+ getPackageName();
-				shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				// setPackage limits the chooser to activities of that one package.
 				shareIntent.setPackage("com.facebook.katana");
 				startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -143,16 +144,16 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 			if (app != "all") {
 				shareIntent.setPackage(app);
 			}
-			String sAux = "Try this Cut Paste Pic Editor App to cut your pic and change background Easily in a smart way...";
+			String shareText = "Try this Cut Paste Pic Editor App to cut your pic and change background Easily in a smart way...";
 			// Every target except this one package gets the store link on a new line; that package
 			// gets the bare text.
 			if (!app.equals("com.twitter.android")) {
-				sAux += "\n";
-				sAux = sAux
+				shareText += "\n";
+				shareText = shareText
 						+ "https://play.google.com/store/apps/details?id="
 						+ getPackageName();
 			}
-			shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
@@ -162,9 +163,9 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int requestCode2,
+	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		super.onActivityResult(requestCode, requestCode2, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -283,10 +284,10 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent extras = getIntent();
+		Intent intent = getIntent();
 
 		// Only the presence of the key matters; its value is never read.
-		if (extras.hasExtra("mywork")) {
+		if (intent.hasExtra("mywork")) {
 			fromMyWork = true;
 		}
 
@@ -299,7 +300,6 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 
 		shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_animation);
 
-		Handler handler = new Handler();
 		
 		adViewLayout = (RelativeLayout) findViewById(R.id.lv_adview);
 		adsLayout = (RelativeLayout) findViewById(R.id.xads);
@@ -313,14 +313,14 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 				&& !CutPasteEditorDashbordActivity.premiumUser) {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
-			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+			adView.loadAd(new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		}
 
 		// imagePath stays null when the intent has no extras.
-		Bundle extras2 = getIntent().getExtras();
-		if (extras2 != null) {
-			imagePath = extras2.getString("imageSaveLocation");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			imagePath = extras.getString("imageSaveLocation");
 		}
 
 		// A failed load is swallowed; previewBitmap stays null and the preview is set empty.
@@ -355,7 +355,6 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 		allShareButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		homeButton.setOnClickListener(this);
-		backButton.setOnClickListener(this);
 		whatsappButton.setOnClickListener(this);
 	}
 
@@ -411,32 +410,32 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 		public void show() {
 			// requestWindowFeature must run before setContentView, or Android throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View reset = LayoutInflater.from(context).inflate(
+			View dialogView = LayoutInflater.from(context).inflate(
 					R.layout.love_cut_paste_editor, null);
 			setCanceledOnTouchOutside(false);
 			setCancelable(false);
-			super.setContentView(reset);
+			super.setContentView(dialogView);
 
 			TextView tv = (TextView) findViewById(R.id.banner_quality);
 			Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/MuliBold.ttf");
 			tv.setTypeface(tf);
-			Button cancel = (Button) reset.findViewById(R.id.cancel);
-			Button save = (Button) reset.findViewById(R.id.save);
+			Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+			Button save = (Button) dialogView.findViewById(R.id.save);
 			cancel.setTypeface(tf);
 			save.setTypeface(tf);
 
-			TextView tv_goal = (TextView) findViewById(R.id.bodyQuality);
+			TextView bodyText = (TextView) findViewById(R.id.bodyQuality);
 			tf = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/MuliLight.ttf");
-			tv_goal.setTypeface(tf);
+			bodyText.setTypeface(tf);
 			cancel.setOnClickListener(new LoveCancelClickListener());
 			save.setOnClickListener(new LoveSaveClickListener());
 
 			super.show();
 		}
 
-		class LoveCancelClickListener implements android.view.View.OnClickListener {
+		class LoveCancelClickListener implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
@@ -455,7 +454,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 			}
 		}
 
-		class LoveSaveClickListener implements android.view.View.OnClickListener {
+		class LoveSaveClickListener implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
@@ -463,14 +462,14 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 				// commit() writes synchronously, so the flag is stored before RateDialog appears.
 				PreferenceManager.getDefaultSharedPreferences(context).edit()
 						.putString("CutPasteLove", "yes").commit();
-				RateDialog dialog2;
+				RateDialog rateDialog;
 				// The flags are passed on only if either is set. The one-argument constructor
 				// leaves both false, which gives the same result.
 				if (exitApp || goHome) {
-					dialog2 = new RateDialog(context, goHome, exitApp);
+					rateDialog = new RateDialog(context, goHome, exitApp);
 				} else
-					dialog2 = new RateDialog(context);
-				dialog2.show();
+					rateDialog = new RateDialog(context);
+				rateDialog.show();
 			}
 
 		}
@@ -501,32 +500,32 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 		@Override
 		public void show() {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View reset = LayoutInflater.from(context).inflate(
+			View dialogView = LayoutInflater.from(context).inflate(
 					R.layout.cut_paste_editor_rate, null);
 			setCanceledOnTouchOutside(false);
 			setCancelable(false);
-			super.setContentView(reset);
+			super.setContentView(dialogView);
 
 			TextView tv = (TextView) findViewById(R.id.banner_quality);
 			Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/OpenSans-Regular.ttf");
 			tv.setTypeface(tf);
-			Button cancel = (Button) reset.findViewById(R.id.cancel);
-			Button save = (Button) reset.findViewById(R.id.save);
+			Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+			Button save = (Button) dialogView.findViewById(R.id.save);
 			cancel.setTypeface(tf);
 			save.setTypeface(tf);
 
-			TextView tv_goal = (TextView) findViewById(R.id.bodyQuality);
+			TextView bodyText = (TextView) findViewById(R.id.bodyQuality);
 			tf = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/OpenSans-Light.ttf");
-			tv_goal.setTypeface(tf);
+			bodyText.setTypeface(tf);
 			cancel.setOnClickListener(new RateCancelClickListener());
 			save.setOnClickListener(new RateMarketClickListener());
 
 			super.show();
 		}
 
-		class RateCancelClickListener implements android.view.View.OnClickListener {
+		class RateCancelClickListener implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
@@ -541,7 +540,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 			}
 		}
 
-		class RateMarketClickListener implements android.view.View.OnClickListener {
+		class RateMarketClickListener implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
@@ -565,7 +564,7 @@ public class CutPasteEditorFinishedWork extends Activity implements View.OnClick
 	/**
 	 * The no-argument override shows both ad containers; the one taking an error code hides them.
 	 */
-	class AdLoadListener extends com.google.android.gms.ads.AdListener {
+	class AdLoadListener extends AdListener {
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();

@@ -126,10 +126,10 @@ public class CutPasteEditorMainActivity extends Activity {
         @Override
         public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
             // The loaded bitmap is not used here; only imageUri is handed to the crop screen.
-            Intent cropIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorCropActivity.class);
+            Intent cropIntent = new Intent(appContext, CutPasteEditorCropActivity.class);
             cropIntent.putExtra("imageUri", imageUri);
             // Set to false before moving on to cropping; onBackPressed sets it back to true.
-            com.pelranor.backgroundchangereditor.CutPasteEditorDashbordActivity.adsDisabled = false;
+            CutPasteEditorDashbordActivity.adsDisabled = false;
             startActivity(cropIntent);
             progressDialog.dismiss();
         }
@@ -155,7 +155,7 @@ public class CutPasteEditorMainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        com.pelranor.backgroundchangereditor.CutPasteEditorDashbordActivity.adsDisabled = true;
+        CutPasteEditorDashbordActivity.adsDisabled = true;
         this.finish();
     }
 
@@ -431,7 +431,7 @@ public class CutPasteEditorMainActivity extends Activity {
         // The banner is requested only when a network is connected and the user is not premium.
         // Otherwise its containers keep their layout visibility.
         if (isNetworkAvailable()&&!CutPasteEditorDashbordActivity.premiumUser) {
-            adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.ad_view);
+            adView = (AdView) findViewById(R.id.ad_view);
             adView.setAdListener(new AdVisibilityListener());
             adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
@@ -527,7 +527,7 @@ public class CutPasteEditorMainActivity extends Activity {
                 interstitialAd.show();
             } else {
                 fgImageView.saveImage();
-                Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
+                Intent finalIntent = new Intent(appContext, CutPasteEditorFinishedWork.class);
                 finalIntent.putExtra("imageSaveLocation", fgImageView.savedPath);
                 startActivity(finalIntent);
             }
@@ -537,7 +537,7 @@ public class CutPasteEditorMainActivity extends Activity {
                 @Override
                 public void onAdClosed() {
                     fgImageView.saveImage();
-                    Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
+                    Intent finalIntent = new Intent(appContext, CutPasteEditorFinishedWork.class);
                     finalIntent.putExtra("imageSaveLocation", fgImageView.savedPath);
                     startActivity(finalIntent);
                 }
@@ -628,7 +628,7 @@ public class CutPasteEditorMainActivity extends Activity {
                 interstitialAd.show();
             } else {
                 fgImageView.saveImage();
-                Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
+                Intent finalIntent = new Intent(appContext, CutPasteEditorFinishedWork.class);
                 finalIntent.putExtra("imageSaveLocation", fgImageView.savedPath);
                 startActivity(finalIntent);
             }
@@ -637,7 +637,7 @@ public class CutPasteEditorMainActivity extends Activity {
                 @Override
                 public void onAdClosed() {
                     fgImageView.saveImage();
-                    Intent finalIntent = new Intent(appContext, com.pelranor.backgroundchangereditor.CutPasteEditorFinishedWork.class);
+                    Intent finalIntent = new Intent(appContext, CutPasteEditorFinishedWork.class);
                     finalIntent.putExtra("imageSaveLocation", fgImageView.savedPath);
                     startActivity(finalIntent);
                 }

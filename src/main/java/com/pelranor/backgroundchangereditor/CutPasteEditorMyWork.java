@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bumptech.glide.Glide;
 
@@ -87,7 +89,7 @@ public class CutPasteEditorMyWork extends Activity {
 				&& !CutPasteEditorDashbordActivity.premiumUser) {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
-			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+			adView.loadAd(new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		}
 		
@@ -132,7 +134,7 @@ public class CutPasteEditorMyWork extends Activity {
 		imagesRecyclerView.setAdapter(new WorkAdapter(this, CutPasteEditorSpacePhoto.loadFromStorage()));
 	}
 	
-	class AdLoadListener extends com.google.android.gms.ads.AdListener {
+	class AdLoadListener extends AdListener {
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();
@@ -153,7 +155,7 @@ public class CutPasteEditorMyWork extends Activity {
 		@Override
 		public void onClick(View v) {
 			if (purchasedItems != null && purchasedItems.contains("remove_ad")) {
-				Toast.makeText(getApplicationContext(), "You already have this", 1)
+				Toast.makeText(getApplicationContext(), "You already have this", Toast.LENGTH_LONG)
 					.show();
 			}
 		}

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bumptech.glide.Glide;
 
@@ -124,7 +126,7 @@ public class CutPasteEditorSampleActivity extends Activity {
 				&& !CutPasteEditorDashbordActivity.premiumUser) {
 			adView = (AdView) this.findViewById(R.id.ad_view);
 			adView.setAdListener(new AdLoadListener());
-			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+			adView.loadAd(new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		}
 		handler = new Handler();
@@ -160,13 +162,13 @@ public class CutPasteEditorSampleActivity extends Activity {
 		public void onClick(View v) {
 			if (purchasedItems != null && purchasedItems.contains("remove_ad")) {
 				Toast.makeText(getApplicationContext(),
-						"You already have this", 1).show();
+						"You already have this", Toast.LENGTH_LONG).show();
 			}
 		}
 
 	}
 
-	class AdLoadListener extends com.google.android.gms.ads.AdListener {
+	class AdLoadListener extends AdListener {
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();

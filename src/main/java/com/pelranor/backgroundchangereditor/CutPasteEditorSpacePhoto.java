@@ -142,8 +142,7 @@ public class CutPasteEditorSpacePhoto implements Parcelable {
 	static class PhotoCreator implements Parcelable.Creator<CutPasteEditorSpacePhoto> {
 
 		public CutPasteEditorSpacePhoto createFromParcel(Parcel in) {
-			CutPasteEditorSpacePhoto photo = new CutPasteEditorSpacePhoto(in);
-			return photo;
+			return new CutPasteEditorSpacePhoto(in);
 		}
 
 		public CutPasteEditorSpacePhoto[] newArray(int size) {
