@@ -119,13 +119,13 @@ public abstract class AppTest {
         }
     }
 
-    /** The picture that Glide shows in this view, past its fade from the placeholder. */
-    static Bitmap loaded(View view) {
+    /** The top-left colour of Glide's picture in this view, past its fade from the placeholder. */
+    static int shown(View view) {
         Drawable shown = ((ImageView) view).getDrawable();
         if (shown instanceof TransitionDrawable) {
             shown = ((TransitionDrawable) shown).getDrawable(1);
         }
-        return ((GlideBitmapDrawable) shown.getCurrent()).getBitmap();
+        return ((GlideBitmapDrawable) shown.getCurrent()).getBitmap().getPixel(0, 0);
     }
 
     /** A picture the gallery hands back under this content uri. */

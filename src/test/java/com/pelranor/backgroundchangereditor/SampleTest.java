@@ -57,10 +57,6 @@ public class SampleTest extends AppTest {
         }
     }
 
-    static int shown(ImageView view) {
-        return loaded(view).getPixel(0, 0);
-    }
-
     static ViewGroup thumbnails(CutPasteEditorSampleActivity picker) {
         return (ViewGroup) ((ViewGroup) picker.thumbnailList.getChildAt(0)).getChildAt(0);
     }
@@ -94,7 +90,7 @@ public class SampleTest extends AppTest {
         finishLoads();
         ViewGroup row = thumbnails(picker);
         assertEquals(32, row.getChildCount());
-        assertNearColour(colourOf(32), shown((ImageView) row.getChildAt(31)));
+        assertNearColour(colourOf(32), shown(row.getChildAt(31)));
         PorterDuffColorFilter selected = new PorterDuffColorFilter(Color.parseColor("#bb556677"), PorterDuff.Mode.SRC_ATOP);
         assertEquals(selected, ((ImageView) row.getChildAt(0)).getColorFilter());
 

@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -71,10 +70,6 @@ public class SavedWorkTest extends AppTest {
         CutPasteEditorDashbordActivity dashboard = startApp();
         dashboard.myWorkButton.performClick();
         return follow(dashboard);
-    }
-
-    static int shown(View view) {
-        return loaded(view).getPixel(0, 0);
     }
 
     @Test
