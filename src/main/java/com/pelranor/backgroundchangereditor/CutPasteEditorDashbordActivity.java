@@ -493,7 +493,6 @@ public class CutPasteEditorDashbordActivity extends Activity implements View.OnC
             }
         }
 
-
     }
 
 }
